@@ -34,7 +34,7 @@ public class WidgetUpdater {
         views.setTextViewText(R.id.widget_title, AbstractSectionFragment.getSignRusName(sign) + " " + body.dailyDate);
         views.setTextViewText(R.id.widget_text, body.horoscope);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.updateAppWidget(new ComponentName(context, HoroscopeWidget.class), views);
+        manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(context, HoroscopeWidget.class)), views);
         return true;
     }
 }
