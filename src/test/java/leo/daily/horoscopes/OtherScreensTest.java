@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,7 +38,12 @@ import leo.daily.horoscopes.http.HttpRequestHelper;
 @Config(shadows = OtherScreensTest.WallpaperRecord.class)
 public class OtherScreensTest extends AppTest {
 
-    private static final Context APP = RuntimeEnvironment.getApplication();
+    private Context app;
+
+    @Before
+    public void app() {
+        app = RuntimeEnvironment.getApplication();
+    }
 
     /**
      * Records the wallpaper, or refuses it as without the wallpaper permission. Robolectric's own
@@ -81,7 +87,7 @@ public class OtherScreensTest extends AppTest {
             ShadowToast.reset();
             WallActivity activity = Robolectric.buildActivity(WallActivity.class).setup().get();
             activity.findViewById(wall).performClick();
-            assertEquals(APP.getString(R.string.error_happens), ShadowToast.getTextOfLatestToast());
+            assertEquals(app.getString(R.string.error_happens), ShadowToast.getTextOfLatestToast());
             assertTrue(activity.isFinishing());
         }
         WallpaperRecord.refuse = false;
@@ -89,10 +95,10 @@ public class OtherScreensTest extends AppTest {
 
     @Test
     public void videoScreenShowsTheChosenClip() {
-        String[] clips = APP.getResources().getStringArray(R.array.clips);
+        String[] clips = app.getResources().getStringArray(R.array.clips);
         YouTubeActivity plain = Robolectric.buildActivity(YouTubeActivity.class).setup().get();
         assertEquals(clips[0], shadowOf(findWebView(plain)).getLastLoadedUrl());
-        Intent intent = new Intent(APP, YouTubeActivity.class).putExtra("clip", 2);
+        Intent intent = new Intent(app, YouTubeActivity.class).putExtra("clip", 2);
         assertEquals(clips[2], shadowOf(findWebView(Robolectric.buildActivity(YouTubeActivity.class, intent).setup().get())).getLastLoadedUrl());
     }
 
@@ -104,7 +110,7 @@ public class OtherScreensTest extends AppTest {
     public void screensWarnWhenOffline() {
         Robolectric.buildActivity(WallActivity.class).setup();
         assertNull(ShadowToast.getTextOfLatestToast());
-        shadowOf((ConnectivityManager) APP.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals("Make sure network status", ShadowToast.getTextOfLatestToast());
     }
@@ -145,23 +151,23 @@ public class OtherScreensTest extends AppTest {
                 }
             };
             HttpRequestHelper helper = HttpRequestHelper.getInstance();
-            helper.init(APP, listener, Const.ApiName.daily_data, false);
+            helper.init(app, listener, Const.ApiName.daily_data, false);
             helper.get_daily_data(1, 4);
             assertTrue(waitFor(() -> heard.size() == 1));
             assertEquals("success daily_data", heard.get(0));
             assertTrue(requests.get(0).startsWith("/api/api/daily_data?") && requests.get(0).contains("daily_horo_type=1") && requests.get(0).contains("daily_categ_type=4"));
 
-            helper.init(APP, listener, Const.ApiName.compatibility, false);
+            helper.init(app, listener, Const.ApiName.compatibility, false);
             helper.get_compatibility_data(4, 7);
             assertTrue(waitFor(() -> heard.size() == 2));
             assertEquals("error db_connect_err", heard.get(1));
-            assertEquals(APP.getString(R.string.db_connect_err), ShadowToast.getTextOfLatestToast());
+            assertEquals(app.getString(R.string.db_connect_err), ShadowToast.getTextOfLatestToast());
 
-            helper.init(APP, listener, Const.ApiName.video_list, false);
+            helper.init(app, listener, Const.ApiName.video_list, false);
             helper.get_video_data(4);
             assertTrue(waitFor(() -> heard.size() == 3));
             assertEquals("fail video_list", heard.get(2));
-            assertEquals(APP.getString(R.string.data_fetch_error), ShadowToast.getTextOfLatestToast());
+            assertEquals(app.getString(R.string.data_fetch_error), ShadowToast.getTextOfLatestToast());
         } finally {
             server.stop(0);
         }
