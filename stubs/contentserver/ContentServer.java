@@ -57,10 +57,6 @@ public class ContentServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public synchronized List<Comment> comments() {
         return new ArrayList<>(comments);
     }
@@ -123,8 +119,10 @@ public class ContentServer {
             }
             case "getComments": {
                 List<Comment> list = new ArrayList<>();
+                int postedBlock = block == 2 ? 6 : block;
+                String key = keyOf(block, sign, section);
                 for (Comment c : comments) {
-                    if (c.block == (block == 2 ? 6 : block) && c.key.equals(keyOf(block, sign, section))) {
+                    if (c.block == postedBlock && c.key.equals(key)) {
                         list.add(c);
                     }
                 }
@@ -164,13 +162,13 @@ public class ContentServer {
         }
     }
 
-    /** Where the app posts the comments of a page: its block 2 posts as block 6. */
+    /** The key under which the app posts the comments of a page; its block 2 posts as block 6. */
     private static String keyOf(int block, int sign, int section) {
         return block == 1 ? "daily-" + sign + "-" + section : block == 3 || block == 10 ? "" + sign : sign + "-" + section;
     }
 
     /** The date of a daily page: today, tomorrow, this week (Monday to Sunday) or this month. */
-    static String dateOf(int section, LocalDate today) {
+    private static String dateOf(int section, LocalDate today) {
         DateTimeFormatter day = DateTimeFormatter.ofPattern("d MMMM yyyy", Locale.ENGLISH);
         switch (section) {
             case 0:

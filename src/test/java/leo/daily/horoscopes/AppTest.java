@@ -2,11 +2,14 @@ package leo.daily.horoscopes;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,6 +40,11 @@ public abstract class AppTest {
     protected static void pointApiAt(String url) {
         System.setProperty("horoscope.api.url", url);
         ReflectionHelpers.setStaticField(ApiFacade.class, "instance", null);
+    }
+
+    /** The app's own preference file, where MainActivity and ReplyView keep the name and the consent. */
+    protected static SharedPreferences appPrefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Horoscope_preference", Context.MODE_PRIVATE);
     }
 
     /** Runs the main looper until the condition holds, for at most five seconds. */

@@ -3,11 +3,11 @@ package leo.daily.horoscopes;
 import static leo.daily.horoscopes.ContentScreensTest.MARKET;
 import static leo.daily.horoscopes.ContentScreensTest.launch;
 import static leo.daily.horoscopes.ContentScreensTest.onPage;
+import static leo.daily.horoscopes.ContentScreensTest.pageFragment;
 import static leo.daily.horoscopes.ContentScreensTest.shared;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -40,8 +40,8 @@ public class CommentsTest extends AppTest {
     private static final String SENT = "Your comment has been sent. It will appear after moderation.";
 
     private static View page(FragmentActivity activity, int pagerId, int page) throws Exception {
-        assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + page) != null));
-        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + page).getView().findViewById(R.id.scrollView);
+        assertTrue(waitFor(() -> pageFragment(activity, pagerId, page) != null));
+        return pageFragment(activity, pagerId, page).getView().findViewById(R.id.scrollView);
     }
 
     /** Scrolls the page to its end, as a swipe would, and lets Robolectric draw the frame's scroll event. */
@@ -74,7 +74,7 @@ public class CommentsTest extends AppTest {
     }
 
     private static void saveName(String name) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("Horoscope_preference", Context.MODE_PRIVATE).edit().putString("user_name", name).commit();
+        appPrefs().edit().putString("user_name", name).commit();
     }
 
     @Test
@@ -84,7 +84,7 @@ public class CommentsTest extends AppTest {
         }
         int rootId = ReflectionHelpers.getField(stored("Comment 1\nsecond line"), "id");
         post(1, "daily-4-3", "Boris", rootId, "A reply");
-        RuntimeEnvironment.getApplication().getSharedPreferences("Horoscope_preference", Context.MODE_PRIVATE).edit().putInt("consent", 1).commit();
+        appPrefs().edit().putInt("consent", 1).commit();
 
         DailyHoroscopeActivity activity = launch(DailyHoroscopeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DailyHoroscopeActivity.class).putExtra("tab", 3));

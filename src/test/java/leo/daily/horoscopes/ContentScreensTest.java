@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
@@ -28,9 +29,14 @@ public class ContentScreensTest extends AppTest {
 
     static final String MARKET = "https://play.google.com/store/apps/details?id=leo.daily.horoscopes";
 
-    /** The view with that id on the pager's page, as FragmentPagerAdapter tags it. */
+    /** The pager's page, found by the tag that FragmentPagerAdapter gives it; null before it is made. */
+    static Fragment pageFragment(FragmentActivity activity, int pagerId, int page) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + page);
+    }
+
+    /** The view with that id on the pager's page. */
     static TextView onPage(FragmentActivity activity, int pagerId, int page, int id) {
-        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + page).getView().findViewById(id);
+        return pageFragment(activity, pagerId, page).getView().findViewById(id);
     }
 
     static String shared(Activity activity, View share) {

@@ -100,7 +100,7 @@ public class MainScreenTest extends AppTest {
 
         name.setText("Anna");
         header.findViewById(R.id.changeBtn).performClick();
-        assertEquals("Anna", RuntimeEnvironment.getApplication().getSharedPreferences("Horoscope_preference", Context.MODE_PRIVATE).getString("user_name", null));
+        assertEquals("Anna", appPrefs().getString("user_name", null));
         assertEquals("Name successfully changed", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, editor.getVisibility());
 
@@ -152,7 +152,7 @@ public class MainScreenTest extends AppTest {
         MainActivity activity = start();
         choose(activity, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(false, ShadowAnalytics.enabled);
-        assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("Horoscope_preference", Context.MODE_PRIVATE).getInt("consent", -1));
+        assertEquals(1, appPrefs().getInt("consent", -1));
         DailyHoroscopeActivity daily = Robolectric.buildActivity(DailyHoroscopeActivity.class).setup().get();
         assertEquals("1", npa(request(daily, "adRequest")));
         HoroscopeYearlyActivity yearly = Robolectric.buildActivity(HoroscopeYearlyActivity.class).setup().get();
@@ -164,7 +164,7 @@ public class MainScreenTest extends AppTest {
         header(again).findViewById(R.id.consent).performClick();
         choose(again, DialogInterface.BUTTON_POSITIVE);
         assertEquals(true, ShadowAnalytics.enabled);
-        assertEquals(0, RuntimeEnvironment.getApplication().getSharedPreferences("Horoscope_preference", Context.MODE_PRIVATE).getInt("consent", -1));
+        assertEquals(0, appPrefs().getInt("consent", -1));
         daily = Robolectric.buildActivity(DailyHoroscopeActivity.class).setup().get();
         assertNull(npa(request(daily, "adRequest")));
         assertNull(npa(request(daily.getSupportFragmentManager().getFragments().get(0), "adRequest")));
