@@ -78,6 +78,7 @@ public class CommentsTest extends AppTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void commentsAreListedTenAtATimeWithAdsLikesSharesAndReplies() throws Exception {
         for (int i = 1; i <= 24; i++) {
             post(1, "daily-4-3", "Reader " + i, 0, "Comment " + i + "\nsecond line");
@@ -118,6 +119,29 @@ public class CommentsTest extends AppTest {
         assertEquals(rootId, (int) ReflectionHelpers.getField(reply, "rootId"));
         row(page, 2).findViewById(R.id.replyBtn).performClick();
         assertEquals("Reply to user Reader 2", ((TextView) reply.findViewById(R.id.replyTitle)).getText().toString());
+        // A sent reply, and a closed reply panel, leave the next comment a top-level one.
+        saveName("Boris");
+        EditText text = reply.findViewById(R.id.text);
+        String[] sent = {"Reply to Reader 2", "After the reply", "After closing"};
+        for (String content : sent) {
+            if (content.equals("After closing")) {
+                row(page, 2).findViewById(R.id.replyBtn).performClick();
+                reply.findViewById(R.id.close).performClick();
+            }
+            ShadowToast.reset();
+            text.setText(content);
+            reply.findViewById(R.id.sendButton).performClick();
+            assertTrue(waitFor(() -> SENT.equals(ShadowToast.getTextOfLatestToast())));
+        }
+        int reader2 = ReflectionHelpers.getField(stored("Comment 2\nsecond line"), "id");
+        assertEquals(reader2, (int) ReflectionHelpers.getField(stored(sent[0]), "rootId"));
+        assertEquals(0, (int) ReflectionHelpers.getField(stored(sent[1]), "rootId"));
+        assertEquals(0, (int) ReflectionHelpers.getField(stored(sent[2]), "rootId"));
+
+        // The holder whose like button the tap turned off can like the comment it shows next.
+        RecyclerView.ViewHolder liked = list(page).getChildViewHolder(first);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list(page).getAdapter()).onBindViewHolder(liked, 3);
+        assertTrue(first.findViewById(R.id.likeBtn).isEnabled());
 
         View empty = page(activity, R.id.viewpager_daily, 2);
         assertTrue(waitFor(() -> "No comments yet.".equals(((TextView) empty.findViewById(R.id.comm_title)).getText().toString())));

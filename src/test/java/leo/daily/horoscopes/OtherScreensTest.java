@@ -9,6 +9,7 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -168,6 +169,15 @@ public class OtherScreensTest extends AppTest {
             assertTrue(waitFor(() -> heard.size() == 3));
             assertEquals("fail video_list", heard.get(2));
             assertEquals(app.getString(R.string.data_fetch_error), ShadowToast.getTextOfLatestToast());
+
+            // With the server gone the retries give up within the device's minutes, not hours.
+            server.stop(0);
+            long start = SystemClock.uptimeMillis();
+            helper.init(app, listener, Const.ApiName.article_list, false);
+            helper.get_article_list();
+            assertTrue(waitFor(() -> heard.size() == 4));
+            assertEquals("fail article_list", heard.get(3));
+            assertTrue(SystemClock.uptimeMillis() - start < 180000);
         } finally {
             server.stop(0);
         }

@@ -80,7 +80,8 @@ public class PushAndWidgetTest extends AppTest {
         Notification shown = notifications().get(0);
         assertEquals("Leo", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("A new week", shown.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT, shown.flags);
+        assertEquals(0, shown.flags & (Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT));
+        assertEquals(Notification.FLAG_AUTO_CANCEL, shown.flags & Notification.FLAG_AUTO_CANCEL);
     }
 
     @Test

@@ -68,8 +68,8 @@ public class DailyHoroscopeActivity extends FragmentActivity implements Const {
 		
 		Intent intent = getIntent();
 		int page = intent.getIntExtra("tab", TODAY_DAILY);
-		// The "tab" extra picks the starting page and falls back to today when absent; it is also
-		// reapplied on every resume.
+		// The "tab" extra picks the starting page and falls back to today when absent; it then
+		// follows the page shown and is reapplied on every resume.
 		vp_Daily.setCurrentItem(page);
 	}
 
@@ -80,8 +80,8 @@ public class DailyHoroscopeActivity extends FragmentActivity implements Const {
 		super.onResume();
 		Intent intent = getIntent();
 		int page = intent.getIntExtra("tab", TODAY_DAILY);
-		// Reapplies the intent's tab, so returning from another screen jumps back to the page the
-		// activity was opened with.
+		// Reapplies the intent's tab, which follows the page shown, so returning from another
+		// screen keeps the user's page.
 		vp_Daily.setCurrentItem(page);
 	}
 
@@ -122,6 +122,7 @@ public class DailyHoroscopeActivity extends FragmentActivity implements Const {
             @Override
             public void onPageSelected(int position) {
                 currentFragment = position;
+                getIntent().putExtra("tab", position);
                 setTabPosition(currentFragment);
             }
         });
@@ -287,10 +288,8 @@ public class DailyHoroscopeActivity extends FragmentActivity implements Const {
 
 	@Override
 	public void onBackPressed() {
-		 // The interstitial's finish and super's back handling both run, so the activity can close
-		 // before the ad is closed.
+		 // Closes at once, or after the ad when one is loaded.
 		 displayInterstitial();
-         super.onBackPressed();
 	}
 	
 	public int getConsent(){

@@ -128,9 +128,7 @@ public class HoroscopeCompatibilityActivity extends FragmentActivity implements 
 					finish();
 					break;
 				case R.id.ry_main_toptab_home:
-					// This tag uses a fixed numeric pager id, so it only matches if that number
-					// equals the pager's resource id.
-					Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:2131296745:" + vp_Daily.getCurrentItem());
+					Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager_daily + ":" + vp_Daily.getCurrentItem());
 					String tempTxt = "";
 					try {
 						tempTxt = ((NewHoroscopeCompatibilityFragment) fragment).getTextContent();

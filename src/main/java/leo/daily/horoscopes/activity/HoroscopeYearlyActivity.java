@@ -142,9 +142,7 @@ public class HoroscopeYearlyActivity extends FragmentActivity implements Const{
                     displayInterstitial();
                     break;
                 case R.id.ry_main_toptab_home:
-                    // This matches the pager fragment only while the literal number equals
-                    // R.id.viewpager_yearly.
-                    Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:2131296746:" + vp_Yearly.getCurrentItem());
+                    Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager_yearly + ":" + vp_Yearly.getCurrentItem());
                     String tempTxt = "";
                     try {
                         // A null fragment leaves tempTxt empty, so the share holds just a blank
@@ -205,10 +203,8 @@ public class HoroscopeYearlyActivity extends FragmentActivity implements Const{
 
     @Override
     public void onBackPressed() {
+        // Closes at once, or after the ad when one is loaded.
         displayInterstitial();
-        // Both the ad path and super's back handling run, so the screen can close while the ad is
-        // still up.
-        super.onBackPressed();
     }
 
     public int getConsent(){

@@ -65,10 +65,10 @@ public class MainActivity extends BaseActivity {
     private AlertDialog dlg = null;
 
     /**
-     * onCreate replaces this instance with MediaPlayer.create(), which returns null if the raw
-     * resource can't be prepared; pauseMp and initMp check for null.
+     * onCreate sets it with MediaPlayer.create(), which returns null if the raw resource can't be
+     * prepared; pauseMp and initMp check for null. onDestroy releases it.
      */
-    private MediaPlayer mP = new MediaPlayer();
+    private MediaPlayer mP;
 
     private ImageLoader imageLoader = ImageLoader.getInstance();
 
@@ -364,6 +364,12 @@ public class MainActivity extends BaseActivity {
         if (fragment != null && !fragment.isHidden()) {
             getSupportFragmentManager().beginTransaction().remove(fragment).commit();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mP != null) mP.release();
     }
 
     @Override

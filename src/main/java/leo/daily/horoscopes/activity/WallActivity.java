@@ -49,8 +49,6 @@ public class WallActivity extends BaseActivity {
             }
         });
 
-        // Unlike wall_0 and wall_2, this handler catches only IOException and shows no toast on
-        // failure.
         findViewById(R.id.wall_1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,7 +59,8 @@ public class WallActivity extends BaseActivity {
                     // missing.
                     wallpaperManager.setResource(R.raw.wallpaper1);
 
-                } catch (IOException e) {
+                } catch (Exception e) {
+                    Toast.makeText(WallActivity.this, getResources().getString(R.string.error_happens), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
                 // finish() runs whether or not the wallpaper was set.

@@ -122,7 +122,7 @@ public class HttpRequestHelper implements Const
     private void setHttpClientProperty()
     {
         m_asyncHttpClient.setMaxConnections(10);
-        m_asyncHttpClient.setMaxRetriesAndTimeout(5, MAX_TIMEOUT);
+        m_asyncHttpClient.setMaxRetriesAndTimeout(5, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
         m_asyncHttpClient.getHttpClient().getParams().setParameter("http.protocol.allow-circular-redirects", true);
     }
 
@@ -154,6 +154,9 @@ public class HttpRequestHelper implements Const
         final OnParseResponseListener parseResponseListener = m_parseResponseListener;
         final ApiName apiName = m_enApi;
         final boolean isShowProgress = m_isShowProgres;
+
+        if (isShowProgress)
+            showProgress(context, null, null);
 
         ResponseHandlerInterface handler = new JsonHttpResponseHandler()
         {
@@ -198,7 +201,7 @@ public class HttpRequestHelper implements Const
                     else if (resCode == ApiResCode.data_validation_err)
                         strErrMsg = context.getString(R.string.data_validation_err);
                     else
-                        parseResponseListener.onSuccessResponse(apiName, result);
+                        strErrMsg = context.getString(R.string.data_fetch_error);
 
                     Toast.makeText(context.getApplicationContext(), strErrMsg, Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
@@ -242,7 +245,8 @@ public class HttpRequestHelper implements Const
 
             public void onFailResponse(JSONObject jsonResult)
             {
-                hideProgress();
+                if (isShowProgress)
+                    hideProgress();
 
                 Toast.makeText(context.getApplicationContext(), R.string.data_fetch_error, Toast.LENGTH_SHORT).show();
                 parseResponseListener.onFailResponse(apiName, jsonResult);

@@ -150,11 +150,16 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             EmojiParser.processView(text);
 
-            // Only replies, which have a non-zero rootId, get the indent. Holders are recycled, so
-            // a reused holder keeps the margin when it later shows a top-level comment.
+            // Only replies, which have a non-zero rootId, get the indent; a recycled holder loses
+            // it for a top-level comment.
             if (comment.rootId != 0) {
                 setMargin(itemView);
+            } else {
+                ((ViewGroup.MarginLayoutParams) itemView.getLayoutParams()).setMargins(0, 0, 0, 0);
             }
+
+            // A recycled holder may carry the button that a tap on another comment turned off.
+            itemView.findViewById(R.id.likeBtn).setEnabled(!comment.wasLiked);
 
             itemView.findViewById(R.id.replyBtn).setOnClickListener(this);
             itemView.findViewById(R.id.shareBtn).setOnClickListener(this);
@@ -193,7 +198,7 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 case R.id.likeBtn:
 
                     // Returns while the button is still disabled, so an already liked comment
-                    // keeps its like button off.
+                    // keeps its like button off; a failed like may be tried again.
                     if (comment.wasLiked) {
                         return;
                     }
@@ -209,6 +214,7 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             } else {
                                 Toast.makeText(itemView.getContext(), "Ошибка", Toast.LENGTH_LONG).show();
                                 //разрешаем
+                                comment.wasLiked = false;
                                 v.setEnabled(true);
                             }
                         }
@@ -217,6 +223,7 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         public void onFailure(Call<StateResponse> call, Throwable t) {
                             Toast.makeText(itemView.getContext(), "Ошибка", Toast.LENGTH_LONG).show();
                             //разрешаем
+                            comment.wasLiked = false;
                             v.setEnabled(true);
                         }
                     });

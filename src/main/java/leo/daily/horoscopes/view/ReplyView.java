@@ -74,6 +74,7 @@ public class ReplyView extends ConstraintLayout {
             public void onClick(View v) {
                 replyTitle.setText("");
                 replyPanel.setVisibility(GONE);
+                rootId = 0;
             }
         });
         float Scale = getContext().getResources().getDisplayMetrics().density;
@@ -158,6 +159,7 @@ public class ReplyView extends ConstraintLayout {
                                  if(response.isSuccessful() && (response.body().resultCode == 0)){
                                      Toast.makeText(getContext(), "Your comment has been sent. It will appear after moderation.", Toast.LENGTH_LONG).show();
                                      replyPanel.setVisibility(GONE);
+                                     rootId = 0;
 
                                      // Resetting the flag and hint returns the field to normal
                                      // comment mode. The smiles panel was hidden when the name was
@@ -236,8 +238,8 @@ public class ReplyView extends ConstraintLayout {
     }
 
     /**
-     * Sets rootId so the next post is a reply to parentId. Closing the panel clears only the
-     * title, so rootId stays set for later posts.
+     * Sets rootId so the next post is a reply to parentId. Closing the panel or a sent post sets it
+     * back to 0.
      */
     public void setReplyMode(String name, int parentId) {
         replyPanel.setVisibility(VISIBLE);

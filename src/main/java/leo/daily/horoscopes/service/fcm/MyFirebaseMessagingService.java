@@ -200,10 +200,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setSmallIcon(R.mipmap.icon)
                 .build();
 
-        // This replaces all flags set by the builder, including the auto-cancel flag, so the
-        // notification stays and a tap does not dismiss it.
-        notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
-
         NotificationManagerCompat.from(this).notify(
                 new Random().nextInt(), notification);
     }
