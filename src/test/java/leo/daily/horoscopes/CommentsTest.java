@@ -73,6 +73,14 @@ public class CommentsTest extends AppTest {
         assertEquals(0, ApiFacade.getInstance().getConfig().postComment(block, key, name, "2026-12-12 10:00:00", rootId, text).execute().body().resultCode);
     }
 
+    /** Sends a comment through the page's reply box and waits for its own success toast. */
+    private static void send(ReplyView reply, String content) throws Exception {
+        ShadowToast.reset();
+        ((EditText) reply.findViewById(R.id.text)).setText(content);
+        reply.findViewById(R.id.sendButton).performClick();
+        assertTrue(waitFor(() -> SENT.equals(ShadowToast.getTextOfLatestToast())));
+    }
+
     private static void saveName(String name) {
         appPrefs().edit().putString("user_name", name).commit();
     }
@@ -121,22 +129,15 @@ public class CommentsTest extends AppTest {
         assertEquals("Reply to user Reader 2", ((TextView) reply.findViewById(R.id.replyTitle)).getText().toString());
         // A sent reply, and a closed reply panel, leave the next comment a top-level one.
         saveName("Boris");
-        EditText text = reply.findViewById(R.id.text);
-        String[] sent = {"Reply to Reader 2", "After the reply", "After closing"};
-        for (String content : sent) {
-            if (content.equals("After closing")) {
-                row(page, 2).findViewById(R.id.replyBtn).performClick();
-                reply.findViewById(R.id.close).performClick();
-            }
-            ShadowToast.reset();
-            text.setText(content);
-            reply.findViewById(R.id.sendButton).performClick();
-            assertTrue(waitFor(() -> SENT.equals(ShadowToast.getTextOfLatestToast())));
-        }
+        send(reply, "Reply to Reader 2");
+        send(reply, "After the reply");
+        row(page, 2).findViewById(R.id.replyBtn).performClick();
+        reply.findViewById(R.id.close).performClick();
+        send(reply, "After closing");
         int reader2 = ReflectionHelpers.getField(stored("Comment 2\nsecond line"), "id");
-        assertEquals(reader2, (int) ReflectionHelpers.getField(stored(sent[0]), "rootId"));
-        assertEquals(0, (int) ReflectionHelpers.getField(stored(sent[1]), "rootId"));
-        assertEquals(0, (int) ReflectionHelpers.getField(stored(sent[2]), "rootId"));
+        assertEquals(reader2, (int) ReflectionHelpers.getField(stored("Reply to Reader 2"), "rootId"));
+        assertEquals(0, (int) ReflectionHelpers.getField(stored("After the reply"), "rootId"));
+        assertEquals(0, (int) ReflectionHelpers.getField(stored("After closing"), "rootId"));
 
         // The holder whose like button the tap turned off can like the comment it shows next.
         RecyclerView.ViewHolder liked = list(page).getChildViewHolder(first);
@@ -208,9 +209,7 @@ public class CommentsTest extends AppTest {
         assertEquals(2, video.getIntExtra("clip", 0));
 
         ReplyView reply = ((View) page.getParent()).findViewById(R.id.constraintLayout3);
-        ((EditText) reply.findViewById(R.id.text)).setText("Health first");
-        reply.findViewById(R.id.sendButton).performClick();
-        assertTrue(waitFor(() -> SENT.equals(ShadowToast.getTextOfLatestToast())));
+        send(reply, "Health first");
         ContentServer.Comment posted = stored("Health first");
         assertEquals(6, posted.block);
         assertEquals("4-4", posted.key);
