@@ -94,19 +94,19 @@ public class DailyHoroscopeActivity extends FragmentActivity implements Const {
 		findViewById(R.id.ly_back).setOnClickListener(button_clicked);
 		findViewById(R.id.ry_main_toptab_home).setOnClickListener(button_clicked);
 
-		tv_daily_today = (TextView) findViewById(R.id.btn_daily_today);
+		tv_daily_today = findViewById(R.id.btn_daily_today);
 		tv_daily_today.setOnClickListener(button_clicked);
 
-		tv_daily_tomorrow = (TextView) findViewById(R.id.btn_daily_tomorrow);
+		tv_daily_tomorrow = findViewById(R.id.btn_daily_tomorrow);
 		tv_daily_tomorrow.setOnClickListener(button_clicked);
 
-		tv_daily_weekly = (TextView) findViewById(R.id.btn_daily_weekly);
+		tv_daily_weekly = findViewById(R.id.btn_daily_weekly);
 		tv_daily_weekly.setOnClickListener(button_clicked);
 
-		tv_daily_monthly = (TextView) findViewById(R.id.btn_daily_monthly);
+		tv_daily_monthly = findViewById(R.id.btn_daily_monthly);
 		tv_daily_monthly.setOnClickListener(button_clicked);
 
-		vp_Daily = (ViewPager)findViewById(R.id.viewpager_daily);
+		vp_Daily = findViewById(R.id.viewpager_daily);
 
 		adapterViewPager = new ViewPagerAdapter(getSupportFragmentManager());
 		vp_Daily.setAdapter(adapterViewPager);

@@ -58,14 +58,14 @@ public class HoroscopeCompatibilityActivity extends FragmentActivity implements 
 		findViewById(R.id.ry_main_toptab_home).setOnClickListener(button_clicked);
 
 		// tabs sit at even positions of the bar
-		ly_bar = (LinearLayout) findViewById(R.id.ly_bar);
+		ly_bar = findViewById(R.id.ly_bar);
 		for (int i = 0; i < ly_bar.getChildCount(); i++) {
 			// Odd children are treated as separators, so only even ones act as tabs; page n maps
 			// to child 2n.
 			if (i%2==0) ly_bar.getChildAt(i).setOnClickListener(button_clicked);
 		}
 
-		vp_Daily = (ViewPager)findViewById(R.id.viewpager_daily);
+		vp_Daily = findViewById(R.id.viewpager_daily);
 
 		adapterViewPager = new ViewPagerAdapter(getSupportFragmentManager());
 		vp_Daily.setAdapter(adapterViewPager);

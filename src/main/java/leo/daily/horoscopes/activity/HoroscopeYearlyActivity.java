@@ -68,14 +68,14 @@ public class HoroscopeYearlyActivity extends FragmentActivity implements Const{
         findViewById(R.id.ry_main_toptab_home).setOnClickListener(button_clicked);
 
         // tabs sit at even positions of the bar
-        ly_bar = (LinearLayout) findViewById(R.id.ly_bar);
+        ly_bar = findViewById(R.id.ly_bar);
         for (int i = 0; i < ly_bar.getChildCount(); i++) {
             // Only even children receive clicks; odd children stay inert as separators between
             // tabs.
             if (i%2 == 0) ly_bar.getChildAt(i).setOnClickListener(button_clicked);
         }
 
-        vp_Yearly = (ViewPager)findViewById(R.id.viewpager_yearly);
+        vp_Yearly = findViewById(R.id.viewpager_yearly);
 
         adapterViewPager = new ViewPagerAdapter(getSupportFragmentManager());
         vp_Yearly.setAdapter(adapterViewPager);

@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity {
         final View navigHeader = ((NavigationView) findViewById(R.id.navigation)).getHeaderView(0);
         final View nameLayout = navigHeader.findViewById(R.id.nameLayout);
         // play has to be assigned before initMp(), because initMp() may set its background.
-        play = (ImageView) findViewById(R.id.playButton);
+        play = findViewById(R.id.playButton);
 
         //MP3
 
@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity {
                 });
 
 
-        final EditText nameET = (EditText) navigHeader.findViewById(R.id.nameET);
+        final EditText nameET = navigHeader.findViewById(R.id.nameET);
 
         navigHeader.findViewById(R.id.changeBtn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        DrawerLayout mDrawerLayout = findViewById(R.id.drawerLayout);
 
         // The Toolbar here is a throwaway instance that is never shown; the drawer is opened by
         // the menu view below.

@@ -42,7 +42,7 @@ public class NewHoroscopeZodiacActivity extends AbstractHoroActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_activity_zodiac_horoscope);
         signNum = getResources().getInteger(R.integer.sign_id);
-        contentTV = (TextView) findViewById(R.id.content);
+        contentTV = findViewById(R.id.content);
 
         Typeface myFont = Typeface.createFromAsset(this.getAssets(), "zrussian.ttf");
         ((TextView)findViewById(R.id.tv_horotype_sign)).setTypeface(myFont);

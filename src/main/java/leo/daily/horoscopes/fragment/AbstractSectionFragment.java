@@ -48,12 +48,12 @@ public abstract class AbstractSectionFragment extends Fragment {
         // here; a missing "test" key gives section 0.
         sectionType = getArguments().getInt("test", 0);
 
-        contentTV = (TextView) view.findViewById(R.id.content);
+        contentTV = view.findViewById(R.id.content);
         final ReplyView replyView = view.findViewById(R.id.constraintLayout3);
         final CommentsView commentsView = view.findViewById(R.id.commentsPart);
         // commentsView and replyView take the same block, sign and section so a reply lands in the
         // thread being shown.
-        commentsView.init(getBlockNumber(), signNum, sectionType,(ScrollView) view.findViewById(R.id.scrollView));
+        commentsView.init(getBlockNumber(), signNum, sectionType,view.findViewById(R.id.scrollView));
 
         replyView.init(signNum, getBlockNumber(), sectionType);
 
@@ -68,7 +68,7 @@ public abstract class AbstractSectionFragment extends Fragment {
             }
         });
 
-        final ScrollView sc = (ScrollView) view.findViewById(R.id.scrollView);
+        final ScrollView sc = view.findViewById(R.id.scrollView);
         sc.getViewTreeObserver().addOnScrollChangedListener(
                 new ViewTreeObserver.OnScrollChangedListener() {
                     @Override
@@ -110,10 +110,10 @@ public abstract class AbstractSectionFragment extends Fragment {
             adRequest = new AdRequest.Builder().build();
         }
         // Both banners share one request object.
-        AdView ad1 = (AdView) view.findViewById(R.id.adView1);
+        AdView ad1 = view.findViewById(R.id.adView1);
         ad1.loadAd(adRequest);
 
-        AdView ad2 = (AdView) view.findViewById(R.id.adView2);
+        AdView ad2 = view.findViewById(R.id.adView2);
         ad2.loadAd(adRequest);
 
     }

@@ -36,7 +36,7 @@ public abstract class AbstractSectionFragmentComp extends Fragment {
         signNum = getResources().getInteger(R.integer.sign_id);
         sectionType = getArguments().getInt("test", 0);
 
-        contentTV = (TextView) view.findViewById(R.id.content);
+        contentTV = view.findViewById(R.id.content);
 
 
 

@@ -97,8 +97,8 @@ public class NewDaylyTodayFragment extends AbstractSectionFragment  implements C
 
         setSignName(getResources().getInteger(R.integer.sign_id));
 
-        this.tv_HoroType = (TextView) view.findViewById(R.id.tv_horoname);
-        this.tv_DailyType = (TextView) view.findViewById(R.id.tv_dailyhorotype);
+        this.tv_HoroType = view.findViewById(R.id.tv_horoname);
+        this.tv_DailyType = view.findViewById(R.id.tv_dailyhorotype);
 
 
 
@@ -179,7 +179,7 @@ public class NewDaylyTodayFragment extends AbstractSectionFragment  implements C
         }
         contentTV.setText(responce.horoscope);
 
-        TextView daly = (TextView) getView().findViewById(R.id.tv_daily_date);
+        TextView daly = getView().findViewById(R.id.tv_daily_date);
         daly.setText(responce.dailyDate);
 
 
@@ -188,7 +188,7 @@ public class NewDaylyTodayFragment extends AbstractSectionFragment  implements C
             getView().findViewById(R.id.tv_daily_special).setVisibility(View.GONE);
 
         }else {
-            TextView daly_sub = (TextView) getView().findViewById(R.id.tv_daily_special);
+            TextView daly_sub = getView().findViewById(R.id.tv_daily_special);
             daly_sub.setText(responce.dailySpecial);
         }
 

@@ -50,7 +50,7 @@ public class NewHoroscopeCompatibilityFragment extends AbstractSectionFragmentCo
 
 
         final View replyView = view.findViewById(R.id.constraintLayout3);
-        final ScrollView sView = (ScrollView) view.findViewById(R.id.scrollView);
+        final ScrollView sView = view.findViewById(R.id.scrollView);
 
     }
 

@@ -70,7 +70,7 @@ public class CommentsView extends LinearLayout {
                 if (comments == null){
                     return;
                 }
-                View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+                View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
 
                 // Zero only when the scroll position lands exactly on the bottom of the last
                 // child; a scroll that stops a pixel short loads nothing.
