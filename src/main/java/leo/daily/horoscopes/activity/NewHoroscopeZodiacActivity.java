@@ -141,11 +141,11 @@ public class NewHoroscopeZodiacActivity extends AbstractHoroActivity implements 
 
         String sendBody = content + "\n" + getResources().getString(R.string.http_market_link);
 
-        Intent Email = new Intent();
-        Email.setAction(Intent.ACTION_SEND);
-        Email.putExtra(Intent.EXTRA_TEXT, sendBody);
-        Email.setType("text/plain");
-        startActivity(Email);
+        Intent sendIntent = new Intent();
+        sendIntent.setAction(Intent.ACTION_SEND);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, sendBody);
+        sendIntent.setType("text/plain");
+        startActivity(sendIntent);
     }
     public int getConsent() {
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("Horoscope_preference", Context.MODE_PRIVATE);

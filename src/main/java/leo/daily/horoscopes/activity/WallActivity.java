@@ -41,11 +41,11 @@ public class WallActivity extends BaseActivity {
             public void onClick(View v) {
                 String sendBody = getResources().getString(R.string.http_market_link);
 
-                Intent Email = new Intent();
-                Email.setAction(Intent.ACTION_SEND);
-                Email.putExtra(Intent.EXTRA_TEXT, sendBody);
-                Email.setType("text/plain");
-                startActivity(Email);
+                Intent sendIntent = new Intent();
+                sendIntent.setAction(Intent.ACTION_SEND);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, sendBody);
+                sendIntent.setType("text/plain");
+                startActivity(sendIntent);
             }
         });
 

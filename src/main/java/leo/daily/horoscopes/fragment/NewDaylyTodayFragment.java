@@ -179,8 +179,8 @@ public class NewDaylyTodayFragment extends AbstractSectionFragment  implements C
         }
         contentTV.setText(responce.horoscope);
 
-        TextView daly = getView().findViewById(R.id.tv_daily_date);
-        daly.setText(responce.dailyDate);
+        TextView tv_DailyDate = getView().findViewById(R.id.tv_daily_date);
+        tv_DailyDate.setText(responce.dailyDate);
 
 
         // The special line is hidden when the field is null or empty.
@@ -188,8 +188,8 @@ public class NewDaylyTodayFragment extends AbstractSectionFragment  implements C
             getView().findViewById(R.id.tv_daily_special).setVisibility(View.GONE);
 
         }else {
-            TextView daly_sub = getView().findViewById(R.id.tv_daily_special);
-            daly_sub.setText(responce.dailySpecial);
+            TextView tv_DailySpecial = getView().findViewById(R.id.tv_daily_special);
+            tv_DailySpecial.setText(responce.dailySpecial);
         }
 
 

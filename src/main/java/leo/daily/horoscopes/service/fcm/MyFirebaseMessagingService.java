@@ -87,12 +87,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         //теоретической возможности изменения этих параметров, необходимо поэтому иметь
         //резервный интент
         try {
-            String par2 = data.get("activity");
+            String activity = data.get("activity");
 
             // A missing "activity" value makes parseInt throw NumberFormatException, which the
             // catch below turns into MainActivity. Unlisted numbers, including 4, also open
             // MainActivity.
-            switch (Integer.parseInt(par2)) {
+            switch (Integer.parseInt(activity)) {
                 default:
                     intent = new Intent(this, MainActivity.class);
                     break;
@@ -114,12 +114,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             e.printStackTrace();
         }
 
-        String par = data.get("tab");
+        String tab = data.get("tab");
 
         try {
             // The "tab" extra is added only when the value parses as an integer; otherwise the
             // intent goes without it.
-            intent.putExtra("tab", Integer.parseInt(par));
+            intent.putExtra("tab", Integer.parseInt(tab));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -136,20 +136,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // later notification with the same value replaces the earlier one.
         int idTime = App.calculateTimeOfNotication(this) + 1000;
 
-        PendingIntent thread = stackBuilder.getPendingIntent(
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(
                 idTime,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
         );
 
-        Notification builtNota = new NotificationCompat.Builder(this)
+        Notification notification = new NotificationCompat.Builder(this)
                 .setContentTitle(title)
                 .setContentText(body)
                 .setAutoCancel(true)
-                .setContentIntent(thread)
+                .setContentIntent(pendingIntent)
                 .setSmallIcon(R.mipmap.icon)
                 .build();
 
-        NotificationManagerCompat.from(this).notify(idTime, builtNota);
+        NotificationManagerCompat.from(this).notify(idTime, notification);
 
         Timber.d("Нотификация с возможность перехода на активти показана");
     }
