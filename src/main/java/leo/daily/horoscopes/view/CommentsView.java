@@ -58,8 +58,8 @@ public class CommentsView extends LinearLayout {
      * Comments load asynchronously; scroll events before the response arrives are ignored because
      * comments is still null.
      */
-    public void init(int template, int articleId, int tab, final ScrollView scrollView) {
-        loadComments(template, articleId, tab);
+    public void init(int block, int sign, int section, final ScrollView scrollView) {
+        loadComments(block, sign, section);
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         adapter.hasStableIds();
 
@@ -82,8 +82,8 @@ public class CommentsView extends LinearLayout {
         });
     }
 
-    private void loadComments(int template, int articleId, int tab) {
-        ApiFacade.getInstance().getConfig().getComments(template, articleId, tab).enqueue(new Callback<GetCommentsResponse>() {
+    private void loadComments(int block, int sign, int section) {
+        ApiFacade.getInstance().getConfig().getComments(block, sign, section).enqueue(new Callback<GetCommentsResponse>() {
             @Override
             public void onResponse(Call<GetCommentsResponse> call, Response<GetCommentsResponse> response) {
                 if (response.isSuccessful()) {
