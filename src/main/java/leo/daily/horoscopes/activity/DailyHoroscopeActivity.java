@@ -25,7 +25,7 @@ import leo.daily.horoscopes.utils.TextParser;
 
 /**
  * Hosts four pages (today, tomorrow, week, month), all drawn by the same fragment type and told
- * apart only by the "test" argument.
+ * apart only by the "section" argument.
  */
 public class DailyHoroscopeActivity extends FragmentActivity implements Const {
 
@@ -248,7 +248,7 @@ public class DailyHoroscopeActivity extends FragmentActivity implements Const {
 			}
 			Bundle args = new Bundle();
 			// The position is the only thing that sets the four pages apart.
-			args.putInt("test", position);
+			args.putInt("section", position);
 			fragment.setArguments(args);
 			return fragment;
 		}

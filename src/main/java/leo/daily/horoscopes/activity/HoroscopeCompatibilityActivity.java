@@ -171,7 +171,7 @@ public class HoroscopeCompatibilityActivity extends FragmentActivity implements 
 
 
 			Bundle args = new Bundle();
-			args.putInt("test", position);
+			args.putInt("section", position);
 			fragment.setArguments(args);
 			return fragment;
 

@@ -187,7 +187,7 @@ public class HoroscopeYearlyActivity extends FragmentActivity implements Const{
 
 
             Bundle args = new Bundle();
-            args.putInt("test", position);
+            args.putInt("section", position);
             fragment.setArguments(args);
             return fragment;
 

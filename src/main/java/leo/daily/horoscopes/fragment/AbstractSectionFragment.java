@@ -45,8 +45,8 @@ public abstract class AbstractSectionFragment extends Fragment {
         // the same sign; getSignRusName accepts only 0 to 11.
         signNum = getResources().getInteger(R.integer.sign_id);
         // Arguments must be set before the view is created, since getArguments() is dereferenced
-        // here; a missing "test" key gives section 0.
-        sectionType = getArguments().getInt("test", 0);
+        // here; a missing "section" key gives section 0.
+        sectionType = getArguments().getInt("section", 0);
 
         contentTV = view.findViewById(R.id.content);
         final ReplyView replyView = view.findViewById(R.id.constraintLayout3);

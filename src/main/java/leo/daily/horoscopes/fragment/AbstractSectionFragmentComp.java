@@ -34,7 +34,7 @@ public abstract class AbstractSectionFragmentComp extends Fragment {
         // Same rule as the other base: the sign comes from resources, and arguments must exist
         // before onViewCreated.
         signNum = getResources().getInteger(R.integer.sign_id);
-        sectionType = getArguments().getInt("test", 0);
+        sectionType = getArguments().getInt("section", 0);
 
         contentTV = view.findViewById(R.id.content);
 
