@@ -233,16 +233,16 @@ public class DailyHoroscopeActivity extends FragmentActivity implements Const {
 		public Fragment getItem(int position) {
 			Fragment fragment = null;
 			switch (position) {
-				case 0:
+				case TODAY_DAILY:
                     fragment = new NewDaylyTodayFragment();
 					break;
-				case 1:
+				case TOMORROW_DAILY:
                     fragment = new NewDaylyTodayFragment();
 					break;
-				case 2:
+				case WEEKLY_DAILY:
                     fragment = new NewDaylyTodayFragment();
 					break;
-				case 3:
+				case MONTHLY_DAILY:
                     fragment = new NewDaylyTodayFragment();
 					break;
 			}

@@ -79,7 +79,7 @@ public class NewHoroscopeZodiacActivity extends AbstractHoroActivity implements 
         final String nameForDescCache = ApiName.zodiac_characteristic.value() + signNum;
 
         // Fetches the description from the network.
-        ApiFacade.getInstance().getConfig().getHoroDesc(3, signNum, 0).enqueue(new Callback<GetCompHoroDescResponce>() {
+        ApiFacade.getInstance().getConfig().getHoroDesc(getBlockNumber(), signNum, 0).enqueue(new Callback<GetCompHoroDescResponce>() {
             @Override
             public void onResponse(Call<GetCompHoroDescResponce> call, Response<GetCompHoroDescResponce> response) {
                 if (response.isSuccessful()) {

@@ -303,7 +303,7 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // preference reads as 0.
             return 1;
         } else {
-            SharedPreferences sharedPrefs = context.getSharedPreferences("Horoscope_preference", 0);
+            SharedPreferences sharedPrefs = context.getSharedPreferences("Horoscope_preference", Context.MODE_PRIVATE);
             PrefMgr pref_mgr = new PrefMgr(sharedPrefs);
             return pref_mgr.getInt("consent", 0);
         }
