@@ -116,8 +116,7 @@ public class MainActivity extends BaseActivity {
         // the play icon.
         initMp();
 
-        int iid = getResources().getInteger(R.integer.sign_id);
-        setSignName(iid);
+        setSignName(getResources().getInteger(R.integer.sign_id));
 
         //GDPR
 

@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.IOException;
-
 import leo.daily.horoscopes.R;
 import leo.daily.horoscopes.utils.PrefMgr;
 

@@ -34,10 +34,7 @@ public class BottomCommentsFragment extends BottomSheetDialogFragment {
     public static BottomCommentsFragment createInstance(String userN,String postedN){
 
         BottomCommentsFragment fragment = new BottomCommentsFragment();
-        Bundle args = fragment.getArguments();
-
-        // A new Bundle always replaces whatever getArguments() returned.
-        args = new Bundle();
+        Bundle args = new Bundle();
         args.putString(USER_NAME,postedN);
         fragment.setArguments(args);
         return fragment;

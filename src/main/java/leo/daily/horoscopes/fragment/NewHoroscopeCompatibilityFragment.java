@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import leo.daily.horoscopes.Const;
@@ -47,10 +46,6 @@ public class NewHoroscopeCompatibilityFragment extends AbstractSectionFragmentCo
 
 
         loadDesc();
-
-
-        final View replyView = view.findViewById(R.id.constraintLayout3);
-        final ScrollView sView = view.findViewById(R.id.scrollView);
 
     }
 
@@ -139,9 +134,7 @@ public class NewHoroscopeCompatibilityFragment extends AbstractSectionFragmentCo
         sv.getHitRect(scrollBounds);
 
         // getLocalVisibleRect overwrites scrollBounds, so only the boolean result is used.
-        boolean visible = v.getLocalVisibleRect(scrollBounds);
-
-        return visible;
+        return v.getLocalVisibleRect(scrollBounds);
     }
 
     @Override

@@ -158,7 +158,7 @@ public class HttpRequestHelper implements Const
         if (isShowProgress)
             showProgress(context, null, null);
 
-        ResponseHandlerInterface handler = new JsonHttpResponseHandler()
+        return new JsonHttpResponseHandler()
         {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response)
@@ -252,8 +252,6 @@ public class HttpRequestHelper implements Const
                 parseResponseListener.onFailResponse(apiName, jsonResult);
             }
         };
-
-        return handler;
     }
 
 

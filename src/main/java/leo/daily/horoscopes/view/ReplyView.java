@@ -77,7 +77,6 @@ public class ReplyView extends ConstraintLayout {
                 rootId = 0;
             }
         });
-        float Scale = getContext().getResources().getDisplayMetrics().density;
 
 
         final GridView smilesPanel = findViewById(R.id.smilesPanel);
