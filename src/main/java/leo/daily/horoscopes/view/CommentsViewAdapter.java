@@ -87,14 +87,14 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private int getAdvLayout() {
-        if (advSNum == 1) {
-            advSNum++;
+        if (advHolderCount == 1) {
+            advHolderCount++;
             return R.layout.item_list_adv2;
-        } else if (advSNum == 2) {
-            advSNum++;
+        } else if (advHolderCount == 2) {
+            advHolderCount++;
             return R.layout.item_list_adv3;
         } else {
-            advSNum++;
+            advHolderCount++;
             return R.layout.item_list_adv;
         }
     }
@@ -265,7 +265,7 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private AdRequest adRequest;
-    private int advSNum = 0;
+    private int advHolderCount = 0;
 
     private class AdvViewHolder extends RecyclerView.ViewHolder implements MyViewHolder {
 

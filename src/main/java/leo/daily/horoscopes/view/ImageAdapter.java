@@ -20,7 +20,7 @@ public class ImageAdapter extends BaseAdapter {
         this.context = context;
     }
 
-    public void setOnEMojiClickCallback(OnEmojiClickCallback callback) {
+    public void setOnEmojiClickCallback(OnEmojiClickCallback callback) {
         this.callback = callback;
     }
 

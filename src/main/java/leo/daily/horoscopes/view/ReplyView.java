@@ -83,7 +83,7 @@ public class ReplyView extends ConstraintLayout {
         ImageAdapter adapter = new ImageAdapter(context);
         smilesPanel.setAdapter(adapter);
         adapter.notifyDataSetChanged();
-        adapter.setOnEMojiClickCallback(new ImageAdapter.OnEmojiClickCallback() {
+        adapter.setOnEmojiClickCallback(new ImageAdapter.OnEmojiClickCallback() {
             @Override
             public void onAction(String uni) {
                 // Backslashes are stripped from the emoji string before it is inserted at the
