@@ -46,12 +46,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Map<String, String> data = remoteMessage.getData();
 
         //быстрый способ отправки уведомления
-        RemoteMessage.Notification simpleNoff = remoteMessage.getNotification();
+        RemoteMessage.Notification remoteNotification = remoteMessage.getNotification();
         // A message with a notification payload is shown as is and skips the hour checks and
         // activity routing.
-        if (simpleNoff != null) {
+        if (remoteNotification != null) {
             Timber.d("Сообщение содержит нотификацию и будет отправлено напрямую");
-            sendCommonNotification(simpleNoff);
+            sendCommonNotification(remoteNotification);
             return;
         }
 
